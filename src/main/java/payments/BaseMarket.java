@@ -6,6 +6,10 @@ import android.util.Log;
 
 public class  BaseMarket
 {
+    public static final int ERROR_CODE_1 = 1;
+    public static final int ERROR_CODE_2 = 2;
+    public static final int PURCHASE_FALSE = 10;
+    public static final int PURCHASE_TRUE = 11;
     private Context context;
     private int marketType;
     private AndroidMarket AndroidMarketUi;
