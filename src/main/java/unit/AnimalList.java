@@ -544,7 +544,7 @@ public class AnimalList {
 	 */
 	public static void shuffle() {
 		long seed = System.nanoTime();
-		ArrayList<Animal> tmp = AnimalList.getAnimals(false); 
+		ArrayList<Animal> tmp = AnimalList.getAnimals(true); 
 		Collections.shuffle(tmp, new Random(seed));
 		
 		int count = AnimalList.getAnimals(false).size();

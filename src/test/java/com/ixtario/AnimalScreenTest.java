@@ -1,0 +1,105 @@
+package com.ixtario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+import android.widget.ImageSwitcher;
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unit.Animal;
+import unit.FullPhotoDialog;
+import unit.Settings;
+
+public class AnimalScreenTest extends AppTest {
+
+	/** The dog (id 1, three photos) as Learn opens it from its second page. */
+	static AnimalActivity openDog() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AnimalActivity.class)
+				.putExtra("AnimalId", 0).putExtra("CURRENT_PAGE", 1);
+		return Robolectric.buildActivity(AnimalActivity.class, open).setup().get();
+	}
+
+	static View shownPhoto(AnimalActivity screen) {
+		return ((LinearLayout) ((ImageSwitcher) screen.findViewById(R.id.bigPhotoAnimator)).getCurrentView()).getChildAt(0);
+	}
+
+	static void swipe(View v, float fromX, float toX) {
+		LearnTest.touch(v, MotionEvent.ACTION_DOWN, fromX, 40);
+		LearnTest.touch(v, MotionEvent.ACTION_MOVE, toX, 40);
+		LearnTest.touch(v, MotionEvent.ACTION_UP, toX, 40);
+	}
+
+	/** Runs the slide animations to their end, as the screen's drawing would. */
+	static void finishAnimations(ViewGroup slides) throws InterruptedException {
+		long now = AnimationUtils.currentAnimationTimeMillis();
+		for (int i = 0; i < slides.getChildCount(); i++) {
+			Animation animation = slides.getChildAt(i).getAnimation();
+			if (animation != null) {
+				animation.getTransformation(now, new Transformation());
+				animation.getTransformation(now + 1000, new Transformation());
+			}
+		}
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void showsTheNameSwipesPhotosWithTheirSoundsZoomsAndGoesBack() throws Exception {
+		AnimalActivity screen = openDog();
+		View title = ((LinearLayout) screen.findViewById(R.id.AnimalName)).getChildAt(0);
+		assertEquals(View.VISIBLE, title.getVisibility());
+		assertEquals(asset("animalSounds/dog.wav"), shadowOf(Animal.mpPlayer).getDataSource());
+
+		ImageSwitcher photos = (ImageSwitcher) screen.findViewById(R.id.bigPhotoAnimator);
+		swipe(shownPhoto(screen), 250, 50);
+		assertEquals(1, photos.getDisplayedChild());
+		assertEquals(asset("animalSounds/dog_growl.wav"), shadowOf(Animal.mpPlayer).getDataSource());
+		finishAnimations(photos);
+
+		swipe(shownPhoto(screen), 50, 250);
+		assertEquals(0, photos.getDisplayedChild());
+		assertEquals(asset("animalSounds/dog.wav"), shadowOf(Animal.mpPlayer).getDataSource());
+		finishAnimations(photos);
+
+		LearnTest.tap(shownPhoto(screen));
+		Dialog zoom = ShadowDialog.getLatestDialog();
+		assertTrue(zoom instanceof FullPhotoDialog);
+		assertTrue(zoom.isShowing());
+		LearnTest.tap(zoom.findViewById(R.id.ZoomImage));
+		assertFalse(zoom.isShowing());
+
+		Thread.sleep(1100);
+		screen.onBackPressed();
+		Intent learn = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LearnActivity.class.getName(), learn.getComponent().getClassName());
+		assertEquals(1, learn.getIntExtra("CURRENT_PAGE", -1));
+		assertFalse(learn.getBooleanExtra("SHUFFLE_ANIMALS", true));
+	}
+
+	@Test
+	public void theNameIsHiddenWhenNamesAreOff() {
+		Settings.Prepare(RuntimeEnvironment.getApplication());
+		Settings.commit("signatures", false);
+		AnimalActivity screen = openDog();
+		View title = ((LinearLayout) screen.findViewById(R.id.AnimalName)).getChildAt(0);
+		assertNotNull(title);
+		assertEquals(View.INVISIBLE, title.getVisibility());
+	}
+}
