@@ -8,13 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.ImageSwitcher;
 import android.widget.LinearLayout;
 
@@ -41,23 +36,9 @@ public class AnimalScreenTest extends AppTest {
 	}
 
 	static void swipe(View v, float fromX, float toX) {
-		LearnTest.touch(v, MotionEvent.ACTION_DOWN, fromX, 40);
-		LearnTest.touch(v, MotionEvent.ACTION_MOVE, toX, 40);
-		LearnTest.touch(v, MotionEvent.ACTION_UP, toX, 40);
-	}
-
-	/** Runs the slide animations to their end, as the screen's drawing would. */
-	static void finishAnimations(ViewGroup slides) throws InterruptedException {
-		long now = AnimationUtils.currentAnimationTimeMillis();
-		for (int i = 0; i < slides.getChildCount(); i++) {
-			Animation animation = slides.getChildAt(i).getAnimation();
-			if (animation != null) {
-				animation.getTransformation(now, new Transformation());
-				animation.getTransformation(now + 1000, new Transformation());
-			}
-		}
-		Thread.sleep(400);
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(v, MotionEvent.ACTION_DOWN, fromX, 40);
+		touch(v, MotionEvent.ACTION_MOVE, toX, 40);
+		touch(v, MotionEvent.ACTION_UP, toX, 40);
 	}
 
 	@Test
@@ -78,11 +59,11 @@ public class AnimalScreenTest extends AppTest {
 		assertEquals(asset("animalSounds/dog.wav"), shadowOf(Animal.mpPlayer).getDataSource());
 		finishAnimations(photos);
 
-		LearnTest.tap(shownPhoto(screen));
+		tap(shownPhoto(screen));
 		Dialog zoom = ShadowDialog.getLatestDialog();
 		assertTrue(zoom instanceof FullPhotoDialog);
 		assertTrue(zoom.isShowing());
-		LearnTest.tap(zoom.findViewById(R.id.ZoomImage));
+		tap(zoom.findViewById(R.id.ZoomImage));
 		assertFalse(zoom.isShowing());
 
 		Thread.sleep(1100);

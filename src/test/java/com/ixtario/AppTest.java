@@ -6,6 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -28,9 +35,12 @@ import unit.Settings;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	/** How long every sound plays: longer than a test waits, so the app's repeat loops wait too. */
+	static final int SOUND_MS = 600000;
+
 	@Before
 	public void newStart() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
 		// every packed file has its own offset: one key a file, so a test can tell which sound a player got
 		DataSource.setFileDescriptorTransform((fd, offset) -> "resources.ap_@" + offset);
 		BackgroundMusic.BackgroundMusicStopWithOutCheck(null);
@@ -42,6 +52,34 @@ public abstract class AppTest {
 		Settings.APP_BUY_FULL_VERSION_SCREEN = false;
 		Settings.ActiveActivities.clear();
 		AnimalList.setAnimals(new ArrayList<>());
+		PuzzleActivity.NextLevelDialogFlag = false;
+	}
+
+	/** Runs the slide animations to their end, as the screen's drawing would. */
+	static void finishAnimations(ViewGroup slides) throws InterruptedException {
+		long now = AnimationUtils.currentAnimationTimeMillis();
+		for (int i = 0; i < slides.getChildCount(); i++) {
+			Animation animation = slides.getChildAt(i).getAnimation();
+			if (animation != null) {
+				animation.getTransformation(now, new Transformation());
+				animation.getTransformation(now + 1000, new Transformation());
+			}
+		}
+		Thread.sleep(400);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger on the view, at a point of the view. */
+	static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static void tap(View v) {
+		touch(v, MotionEvent.ACTION_DOWN, 2, 2);
+		touch(v, MotionEvent.ACTION_UP, 2, 2);
 	}
 
 	/** What a media player is given to play the asset of that name. */

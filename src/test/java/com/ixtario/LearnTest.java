@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,18 +32,6 @@ public class LearnTest extends AppTest {
 		Intent learn = shadowOf(menu).getNextStartedActivity();
 		assertTrue(learn.getBooleanExtra("SHUFFLE_ANIMALS", false));
 		return Robolectric.buildActivity(LearnActivity.class, learn).setup().get();
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	static void tap(View v) {
-		touch(v, MotionEvent.ACTION_DOWN, 2, 2);
-		touch(v, MotionEvent.ACTION_UP, 2, 2);
 	}
 
 	/** The icons of the page that is shown now. */
