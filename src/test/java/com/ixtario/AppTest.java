@@ -43,7 +43,7 @@ public abstract class AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
 		// every packed file has its own offset: one key a file, so a test can tell which sound a player got
 		DataSource.setFileDescriptorTransform((fd, offset) -> "resources.ap_@" + offset);
-		BackgroundMusic.BackgroundMusicStopWithOutCheck(null);
+		BackgroundMusic.BackgroundMusicStopWithOutCheck(RuntimeEnvironment.getApplication());
 		BackgroundMusic.unblock();
 		Settings.preferences = null;
 		Settings.APP_FULL_VERSION = false;

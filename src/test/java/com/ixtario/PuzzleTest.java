@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import unit.Animal;
 import unit.NextLevelDialog;
@@ -105,7 +106,10 @@ public class PuzzleTest extends AppTest {
 	public void levelOneShowsTwoAnimalsAndTenRightAnswersOpenLevelTwo() throws Exception {
 		PuzzleActivity puzzle = openPuzzleFromMenu();
 		assertEquals(2, animals(puzzle).size());
-		assertEquals(asset("animalSounds/" + puzzle.CurrentAnimal.getFile()), shadowOf(Animal.mpPlayer).getDataSource());
+		List<DataSource> sounds = new ArrayList<>();   // its own sound or one of its other sounds
+		for (int i = 0; i <= puzzle.CurrentAnimal.getCountSound(); i++)
+			sounds.add(asset(puzzle.CurrentAnimal.getSound(i)));
+		assertTrue(sounds.contains(shadowOf(Animal.mpPlayer).getDataSource()));
 
 		ViewGroup lives = (ViewGroup) puzzle.findViewById(R.id.Life);
 		int toasts = ShadowToast.shownToastCount();
