@@ -3,6 +3,7 @@ package com.ixtario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.android.vending.billing.PlayStoreBillingService;
+
 import unit.AnimalList;
 import unit.BackgroundMusic;
 import unit.Settings;
@@ -38,8 +41,15 @@ public abstract class AppTest {
 	/** How long every sound plays: longer than a test waits, so the app's repeat loops wait too. */
 	static final int SOUND_MS = 600000;
 
+	/** The device's Play Store billing service, bound as the device binds it. */
+	PlayStoreBillingService playStore;
+
 	@Before
 	public void newStart() {
+		playStore = new PlayStoreBillingService("1,99 $");
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), playStore);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
 		// every packed file has its own offset: one key a file, so a test can tell which sound a player got
 		DataSource.setFileDescriptorTransform((fd, offset) -> "resources.ap_@" + offset);
