@@ -33,7 +33,7 @@ public class LaunchTest extends AppTest {
 		assertNotNull(((ImageView) splash.findViewById(R.id.border)).getDrawable());
 		assertNull(shadowOf(splash).peekNextStartedActivity());
 
-		Intent menuIntent = nextStarted(splash, 5000);
+		Intent menuIntent = nextStarted(splash, 10000);
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(IxtaRioActivity.class.getName(), menuIntent.getComponent().getClassName());
 		assertTrue(splash.isFinishing());

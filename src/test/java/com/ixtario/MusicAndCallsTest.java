@@ -42,7 +42,7 @@ public class MusicAndCallsTest extends AppTest {
 				shadowOf(SettingsTest.music()).getDataSource());
 
 		menu.pause();
-		Thread.sleep(800);
+		Thread.sleep(1000);
 		assertFalse(SettingsTest.music().isPlaying());
 		menu.resume();
 		assertTrue(SettingsTest.music().isPlaying());

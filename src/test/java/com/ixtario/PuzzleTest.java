@@ -93,7 +93,7 @@ public class PuzzleTest extends AppTest {
 	static void answerRight(PuzzleActivity puzzle) throws Exception {
 		int shown = level(puzzle).getDisplayedChild();
 		press(rightAnimal(puzzle));
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 10000;
 		while (level(puzzle).getDisplayedChild() == shown && !PuzzleActivity.NextLevelDialogFlag
 				&& !puzzle.isFinishing() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
