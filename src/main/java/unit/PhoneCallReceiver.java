@@ -24,7 +24,7 @@ public abstract class PhoneCallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-		if (state == null || state.equals(lastState))
+		if (state.equals(lastState))
 			return;
 		if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 			isIncoming = true;
