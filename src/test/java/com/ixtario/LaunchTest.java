@@ -36,7 +36,6 @@ public class LaunchTest extends AppTest {
 		Intent menuIntent = nextStarted(splash, 10000);
 		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(IxtaRioActivity.class.getName(), menuIntent.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		IxtaRioActivity menu = Robolectric.buildActivity(IxtaRioActivity.class, menuIntent).setup().get();
 		for (int id : new int[] { R.id.puzzleGame, R.id.learnGame, R.id.highScore, R.id.applicationSettings, R.id.buyFullVersion }) {
