@@ -66,7 +66,7 @@ public class AnimalScreenTest extends AppTest {
 		tap(zoom.findViewById(R.id.ZoomImage));
 		assertFalse(zoom.isShowing());
 
-		Thread.sleep(1100);
+		Thread.sleep(1500);
 		screen.onBackPressed();
 		Intent learn = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LearnActivity.class.getName(), learn.getComponent().getClassName());

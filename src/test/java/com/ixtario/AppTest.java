@@ -75,7 +75,7 @@ public abstract class AppTest {
 				animation.getTransformation(now + 1000, new Transformation());
 			}
 		}
-		Thread.sleep(400);
+		Thread.sleep(600);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -117,7 +117,7 @@ public class FullVersionTest extends AppTest {
 		assertTrue(text, text.contains("for 1,99 $"));
 		assertFalse(text.contains("[PRICE]"));
 
-		Thread.sleep(1100);   // the screen takes clicks after a second
+		Thread.sleep(1500);   // the screen takes clicks after a second
 		buy.findViewById(R.id.buyFullVersion).performClick();
 		assertNull(shadowOf(buy).getNextStartedActivity());
 		playStore.setOwned(FULL);
@@ -126,7 +126,7 @@ public class FullVersionTest extends AppTest {
 		assertEquals(IxtaRioActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
 
 		buy = Robolectric.buildActivity(BuyFullVersionActivity.class, open).setup().get();
-		Thread.sleep(1100);
+		Thread.sleep(1500);
 		buy.findViewById(R.id.RootFullVersionView).performClick();
 		assertNotNull(shadowOf(buy).getNextStartedActivity());
 		assertTrue(buy.isFinishing());

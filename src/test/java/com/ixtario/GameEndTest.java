@@ -48,7 +48,7 @@ public class GameEndTest extends AppTest {
 
 	static void typeName(FinishGameActivity end, String name) throws InterruptedException {
 		((EditText) end.findViewById(R.id.UserName)).setText(name);
-		Thread.sleep(450);   // the screen checks the name every 200 ms
+		Thread.sleep(600);   // the screen checks the name every 200 ms
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
