@@ -7,6 +7,7 @@ import com.ixtario.R;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -59,6 +60,9 @@ public class AnimalList {
 		context = c;
 		
 		Animals.clear();
+		for(ArrayList<String> l : Arrays.asList(goodAnswerTextMan, goodAnswerTextChild, goodAnswerTextWomen, wrongAnswerTextMan, wrongAnswerTextChild, wrongAnswerTextWomen,
+				finishGameSoundMan, gameOverSoundMan, highScoreSoundMan, levelUpSoundMan, finishGameSoundChild, gameOverSoundChild, highScoreSoundChild, levelUpSoundChild,
+				finishGameSoundWomen, gameOverSoundWomen, highScoreSoundWomen, levelUpSoundWomen)) { l.clear(); }
 		
 		voices = context.getResources().getStringArray(R.array.voiceOptions);
 		

@@ -18,11 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unit.Animal;
 import unit.AnimalList;
 import unit.BackgroundMusic;
 import unit.Settings;
@@ -98,6 +100,9 @@ public class SettingsTest extends AppTest {
 		Robolectric.buildActivity(LearnActivity.class).setup();
 		assertEquals("Wynik", AnimalList.getScoreString());
 		assertEquals("Poziom", AnimalList.getLevelString());
+		Animal dog = AnimalList.getAnimals(false).stream().filter(animal -> animal.getId() == 1).findFirst().get();
+		assertEquals("Pies", dog.getName());
+		assertEquals(Arrays.asList("Brawo!", "Świetnie!"), AnimalList.getGoodAnswerText());
 	}
 
 	@Test
