@@ -466,7 +466,7 @@ public class AnimalActivity extends Activity {
 
                 Animal.Play(getAssets(), 2, false);
                 photoAnimator.showPrevious();
-            }
+            } else { sem.release(); TouchImageView.enableClick(); }
         }
     }
 
@@ -554,7 +554,7 @@ public class AnimalActivity extends Activity {
 
                 Animal.Play(getAssets(), 2, false);
                 photoAnimator.showNext();
-            }
+            } else { sem.release(); TouchImageView.enableClick(); }
         }
     }
 

@@ -75,6 +75,16 @@ public class AnimalScreenTest extends AppTest {
 	}
 
 	@Test
+	public void aSwipeOnAnAnimalWithOnePhotoLeavesTheTapToOpenIt() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AnimalActivity.class).putExtra("AnimalId", 10);
+		AnimalActivity lion = Robolectric.buildActivity(AnimalActivity.class, open).setup().get();
+		swipe(shownPhoto(lion), 250, 50);
+		tap(shownPhoto(lion));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FullPhotoDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void theNameIsHiddenWhenNamesAreOff() {
 		Settings.Prepare(RuntimeEnvironment.getApplication());
 		Settings.commit("signatures", false);
