@@ -410,6 +410,7 @@ public class AnimalActivity extends Activity {
 
                     Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
                     Bitmap tmpPrev = BitmapLoader.getBitmapFromInputStream(this, fPrev, (short) 4);
+                    fPrev.close();
                     if (tmpPrev != null && !tmpPrev.isRecycled())
                         getImageZoom().get(CurrentSlidePhoto).setImageBitmap(tmpPrev);
 
@@ -499,6 +500,7 @@ public class AnimalActivity extends Activity {
                     InputStream fPrev = getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
                     Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
                     Bitmap tmpPrev = BitmapLoader.getBitmapFromInputStream(this, fPrev, (short) 4);
+                    fPrev.close();
 
                     if (tmpPrev != null && !tmpPrev.isRecycled())
                        getImageZoom().get(CurrentSlidePhoto).setImageBitmap(tmpPrev);
@@ -519,6 +521,7 @@ public class AnimalActivity extends Activity {
                     InputStream f = getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
                     Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
                     BitmapLoader.getBitmapFromInputStream(this, f);
+                    f.reset();
 
                     if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         //landscape setting
@@ -541,6 +544,7 @@ public class AnimalActivity extends Activity {
 
                     BitmapLoader.setMode(ModeSaved);
                     BitmapLoader.setScale(ScaleSaved);
+                    f.close();
 
                   } catch (IOException e1) {
                       e1.printStackTrace();
@@ -580,6 +584,7 @@ public class AnimalActivity extends Activity {
                                 InputStream f = app.getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
 
                                 Bitmap tmp = BitmapLoader.getBitmapFromInputStream(app, f);
+                                f.close();
 
                                   if(tmp!=null && !tmp.isRecycled())
                                     getImageZoom().get(CurrentSlidePhoto).setImageBitmap(tmp);

@@ -255,7 +255,7 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 					            	}
 			    	        	}
 			    	        	catch (NullPointerException e){
-			    	        		Thread.currentThread().interrupt();
+			    	        		saveThread.interrupt();
 			    	        	}
 			    	        }
 			    	    });
@@ -288,6 +288,8 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					if (mp != null) mp.release();
+					mp = null;
 				}
 			}
 			if (mp != null && !mp.isPlaying()){			
@@ -295,6 +297,7 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 				OnCompletionListener completionListener = new OnCompletionListener() {					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						mp.release();
 						FinishGameActivity.mp = null;
 						BackgroundMusicPlayed = true;
 						BackgroundMusic.BackgroundMusicStart(app);
@@ -338,6 +341,8 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					if (mp != null) mp.release();
+					mp = null;
 				}
 			}
 			if (mp != null && !mp.isPlaying()){			
@@ -345,6 +350,7 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 				OnCompletionListener completionListener = new OnCompletionListener() {					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
+						mp.release();
 						FinishGameActivity.mp = null;
 						if (saveScore){
 							playHighScore();
@@ -441,6 +447,7 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 	
 	@Override
 	public void onDestroy(){
+		saveThread.interrupt();
 		BackgroundMusic.BackgroundMusicStop(this);
 		if (BackgroundMusicRemove){
 			if (mp != null){

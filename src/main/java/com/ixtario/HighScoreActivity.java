@@ -16,6 +16,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -181,6 +182,8 @@ public class HighScoreActivity extends Activity {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (mp != null) mp.release();
+					mp = null;
 				}
 			}
 			
@@ -190,6 +193,7 @@ public class HighScoreActivity extends Activity {
 				OnCompletionListener ocl = new OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer player) {
+						player.release();
 						mp = null;
 						BackgroundMusicPlayed = true;
 						BackgroundMusic.BackgroundMusicStart(app);
@@ -241,8 +245,8 @@ public class HighScoreActivity extends Activity {
     	
     	for (int i=0; i<7; i++) {
     		Log.d("HS", ""+app.getResources().getDimension(R.dimen.highscore_font_size));
-        	names[i].setTextSize(app.getResources().getDimension(R.dimen.highscore_font_size));
-        	scores[i].setTextSize(app.getResources().getDimension(R.dimen.highscore_font_size));
+        	names[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, app.getResources().getDimension(R.dimen.highscore_font_size));
+        	scores[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, app.getResources().getDimension(R.dimen.highscore_font_size));
     	}
     	
     	float[] landTopMargines = new float[] {280, 345, 406, 459, 520, 580, 640};

@@ -218,6 +218,7 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
                 builder.create();
                 builder.show();
             }
+            return;
         }
 
         backgroundLayout = (RelativeLayout) findViewById(R.id.RootMainManu);
@@ -579,7 +580,8 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
             }
         }
 
-        backgroundLayout.setBackgroundDrawable(null);
+        if (backgroundLayout != null)
+            backgroundLayout.setBackgroundDrawable(null);
 
         clickSound.reset();
         clickSound.release();

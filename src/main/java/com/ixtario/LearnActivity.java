@@ -210,7 +210,7 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
                 AnimalList.shuffle();
             
             AnimalListCount = AnimalList.getAnimals(false).size();    
-            setPages((int)Math.ceil(AnimalListCount / btnOnPage));
+            setPages((int)Math.ceil((double)AnimalListCount / btnOnPage) - 1);
             clearBtnSound();
             initBtnSound(); 
             
@@ -920,16 +920,16 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
         if(AnimalId!=-1&&AnimalId<this.CurrentPageAnimalList.size())
         {         
         	
+	        int tmp = BitmapLoader.mode;
 	        try {      	      
-	        	int tmp = BitmapLoader.mode;
 	        	BitmapLoader.setMode(0);
 	        	AnimalBitmap = BitmapLoader.getBitmapFromInputStream(this, AssetsClass.getInputStream(CurrentPageAnimalList.get(AnimalId).getIcon(), getAssets()), Bitmap.Config.ARGB_8888);	         
 	        	tAnimal = CurrentPageAnimalList.get(AnimalId);
-	        	BitmapLoader.setMode(tmp);
 	        	          
 	        } 
 	        catch (IOException e1) {e1.printStackTrace();}
 			catch (NullPointerException e2) {return newBitmap;}
+			finally {BitmapLoader.setMode(tmp);}
         }
         
         //Tlo
@@ -960,9 +960,9 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
         int tmp = BitmapLoader.mode;
     	BitmapLoader.setMode(0);
     	BgAnimalBitmap = BitmapLoader.getBitmapFromDrawable(this, bgBitmapId);
+        BitmapLoader.setMode(tmp);
         if(BgAnimalBitmap == null)
         	return AnimalBitmap;
-        BitmapLoader.setMode(tmp);
         
         //Zwykly try catch nie wylapie MemoryError
  	     try

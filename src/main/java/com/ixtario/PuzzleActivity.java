@@ -472,14 +472,14 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 			AnimalBitmap.recycle();
 			AnimalBitmap = null;
 		}
+		tmp = BitmapLoader.mode;
 		try {
-			tmp = BitmapLoader.mode;
 			BitmapLoader.setMode(0);
 			AnimalBitmap = BitmapLoader.getBitmapFromInputStream(this, AssetsClass.getInputStream(CurrentLevelAnimalList.get(AnimalId).getIcon(), getAssets()));
-			BitmapLoader.setMode(tmp);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
+		BitmapLoader.setMode(tmp);
 			
 		switch(type)
 		{
@@ -579,10 +579,10 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 							}
 					}
 					
-					CurrentConflictList[cCurrentConflictList] = AnimalList.getAnimals(true).get(Random1).getId();
-					cCurrentConflictList++;
 					if(isConflict)
 						continue;     //przejdz do nastepnego losowania
+					CurrentConflictList[cCurrentConflictList] = AnimalList.getAnimals(true).get(Random1).getId();
+					cCurrentConflictList++;
 				}
 				
 				CurrentLevelAnimalList.add(AnimalList.getAnimals(true).get(Random1));
@@ -735,6 +735,7 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 	private void WrongAnswer(final ImageView v) throws IllegalArgumentException, IllegalStateException, IOException 
 	{
 		GoodOneByOne = 0;
+		CurrentWrongAnswers[v.getId()] = 1;
 		numberOfLife--;
 		if(numberOfLife <= 0)
 		{
@@ -793,7 +794,10 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 				};
 				amanager.setOnCompletionListener(ocl);
 			 
-  			} else amanager = null;
+  			} else {
+  				if (amanager != null) amanager.release();
+  				amanager = null;
+  			}
 			
   			String ToastString;
   			if(RandMusic > -1)    //jesli znaleziono odpowiedz na wylosowaną muzyczkę
@@ -914,7 +918,7 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
     			try{
     				RandMusic = Random.nextInt(c);      //java.lang.IllegalArgumentException
     			}catch(IllegalArgumentException e){;}
-    		}while(RandMusic == PrevRandMusic && AnimalList.getGoodAnswerSound() != null && AnimalList.getGoodAnswerSound().size() > 0);
+    		}while(RandMusic == PrevRandMusic && AnimalList.getGoodAnswerSound() != null && AnimalList.getGoodAnswerSound().size() > 1);
     		PrevRandMusic = RandMusic; 
     				
     		try {
@@ -926,7 +930,10 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 				amanager.prepare();
 			} catch (Exception e) {}
 			
-		}else amanager = null;	
+		}else {
+			if (amanager != null) amanager.release();
+			amanager = null;
+		}
 		String ToastString;
 		if(RandMusic > -1)
 			ToastString = AnimalList.getGoodAnswerText().get(RandMusic);
@@ -1188,6 +1195,8 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 			Animal.mpPlayer.stop();
 			Animal.Stop = false;
 		}
+		if (amanager != null) amanager.release();
+		amanager = null;
 		
 		int size = imageViewList.size();
 		for(int i = size - 1; i >= 0; i--)

@@ -1,6 +1,7 @@
 package com.ixtario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import unit.AnimalList;
 import unit.Settings;
@@ -36,14 +41,14 @@ public class GameEndTest extends AppTest {
 	}
 
 	/** The game end with the extras the puzzle sends, the animal list loaded as the puzzle leaves it. */
-	static FinishGameActivity endGame(int score, boolean lose) {
+	static ActivityController<FinishGameActivity> endGame(int score, boolean lose) {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.Prepare(app);
 		AnimalList.ReadXml(app);
 		Intent end = new Intent(app, FinishGameActivity.class).putExtra("Score", score);
 		if (lose)
 			end.putExtra("Lose", true);
-		return Robolectric.buildActivity(FinishGameActivity.class, end).setup().get();
+		return Robolectric.buildActivity(FinishGameActivity.class, end).setup();
 	}
 
 	static void typeName(FinishGameActivity end, String name) throws InterruptedException {
@@ -55,7 +60,7 @@ public class GameEndTest extends AppTest {
 	@Test
 	public void aTopScoreIsSavedUnderANameOfThreeLettersOrMore() throws Exception {
 		storeTable(70, 60, 50, 40, 30, 20, 10);
-		FinishGameActivity end = endGame(45, false);
+		FinishGameActivity end = endGame(45, false).get();
 		assertEquals(View.VISIBLE, end.findViewById(R.id.UserName).getVisibility());
 		assertEquals(View.INVISIBLE, end.findViewById(R.id.btnHighScore).getVisibility());
 
@@ -77,15 +82,24 @@ public class GameEndTest extends AppTest {
 	@Test
 	public void aScoreBelowTheTableShowsOnlyTheHighScoreButton() throws Exception {
 		storeTable(70, 60, 50, 40, 30, 20, 10);
-		FinishGameActivity end = endGame(5, true);
+		ActivityController<FinishGameActivity> game = endGame(5, true);
+		FinishGameActivity end = game.get();
 		assertEquals(View.INVISIBLE, end.findViewById(R.id.UserName).getVisibility());
 		assertEquals(View.INVISIBLE, end.findViewById(R.id.btnSave).getVisibility());
 		assertEquals(View.VISIBLE, end.findViewById(R.id.btnHighScore).getVisibility());
 		end.findViewById(R.id.btnHighScore).performClick();
 		assertEquals(HighScoreActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
+
+		Field save = FinishGameActivity.class.getDeclaredField("saveThread");   // it checks the name field
+		save.setAccessible(true);
+		Thread nameCheck = (Thread) save.get(end);
+		game.pause().stop().destroy();
+		nameCheck.join(2000);
+		assertFalse(nameCheck.isAlive());
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void theHighScoresShowTheTableInOrderAndGoBackToTheMenu() throws Exception {
 		storeTable(20, 90, 50);
 		HighScoreActivity scores = Robolectric.buildActivity(HighScoreActivity.class).setup().get();
@@ -98,6 +112,8 @@ public class GameEndTest extends AppTest {
 			assertEquals(expected[i], ((TextView) scores.findViewById(points[i])).getText().toString());
 		}
 		assertEquals("", ((TextView) scores.findViewById(R.id.name_4)).getText().toString());
+		float size = scores.getResources().getDimension(R.dimen.highscore_font_size);
+		assertEquals(size, ((TextView) scores.findViewById(R.id.name_1)).getTextSize(), 0.01f);
 
 		scores.onBackPressed();
 		assertTrue(scores.isFinishing());

@@ -19,6 +19,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import unit.Animal;
+import unit.AnimalList;
 import unit.NextLevelDialog;
 import unit.Settings;
 
@@ -149,6 +152,26 @@ public class PuzzleTest extends AppTest {
 		assertEquals(FinishGameActivity.class.getName(), end.getComponent().getClassName());
 		assertEquals(34, end.getIntExtra("Score", -1));
 		assertTrue(end.getBooleanExtra("Lose", false));
+	}
+
+	@Test
+	public void aVoiceWithOneGoodAnswerSaysItAfterEveryRightAnswer() throws Exception {
+		PuzzleActivity puzzle = openPuzzleFromMenu();
+		List<String> sounds = AnimalList.getGoodAnswerSound();
+		sounds.subList(1, sounds.size()).clear();
+		Timer stuck = new Timer();   // a second sound frees a puzzle that waits for a sound other than the last
+		stuck.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				sounds.add("good2.wav");
+			}
+		}, 40000);
+		int toasts = ShadowToast.shownToastCount();
+		answerRight(puzzle);
+		answerRight(puzzle);
+		stuck.cancel();
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertEquals(1, sounds.size());
 	}
 
 	@Test
