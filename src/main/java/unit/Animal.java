@@ -22,7 +22,7 @@ public class Animal {
 
     private boolean wait = false;
     private boolean isFree = true;
-    public static boolean Stop = true;
+    public static volatile boolean Stop = true;
 
     private String PhotoDir = "animalPhotos/";
 

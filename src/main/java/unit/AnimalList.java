@@ -392,7 +392,7 @@ public class AnimalList {
             		TagName = "";
             	}
             	
-            	if(TagName.equals("finishgame") || TagName.equals("gameover") || TagName.equals("highscore") || TagName.equals("levelup")) {
+            	if(TagEndName.equals("finishgame") || TagEndName.equals("gameover") || TagEndName.equals("highscore") || TagEndName.equals("levelup")) {
             		VoiceName = "";
 					VoiceType = "";
 					TagName = "";

@@ -15,9 +15,12 @@ public class AssetsClass {
 	 */
 	public static String getStringFromAssetFile(String file, AssetManager am) throws IOException {
 		InputStream is = am.open(file);
-	    String s = convertStreamToString(is);
-	    is.close();
-	    return s;
+		try {
+		    String s = convertStreamToString(is);
+		    return s;
+		} finally {
+		    is.close();
+		}
 	}
 	
 	/**

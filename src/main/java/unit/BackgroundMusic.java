@@ -18,7 +18,7 @@ public class BackgroundMusic {
 
 	private static MediaPlayer mp;
 	private static Context mContext;
-	public static boolean checking = false;
+	public static volatile boolean checking = false;
 	public static Thread checkingThread;
 	private static boolean isPaused = false;
 	private static boolean isBlocked = false;
@@ -69,17 +69,21 @@ public class BackgroundMusic {
 						mp = new MediaPlayer();
 						AssetFileDescriptor afd = mContext.getResources().openRawResourceFd(R.raw.background_music);
 						mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mp.setLooping(true);
 						mp.prepare();
-						afd.close();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mp.release();
+						mp = null;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mp.release();
+						mp = null;
 					}
 				}
-				if ( !mp.isPlaying() && isBlocked == false)
+				if ( mp != null && !mp.isPlaying() && isBlocked == false)
 				{
 					mp.start();
 				}

@@ -48,6 +48,7 @@ public class BetterImageView extends ImageView implements View.OnTouchListener {
 		matrix = new Matrix();
 		savedMatrix = new Matrix();
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+		ORIENTATION = context.getResources().getConfiguration().orientation;
 	}
 
 	public BetterImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -150,7 +151,7 @@ public class BetterImageView extends ImageView implements View.OnTouchListener {
 				float newWidth = cScaledImageWidth * mScaleFactor;
 				float newHeight = cScaledImageHeight * mScaleFactor;
 
-				if ((newWidth >= (imageViewWidth * 3) || newHeight >= (imageViewWidth * 3)) && mScaleFactor > 1.0f)
+				if ((newWidth >= (imageViewWidth * 3) || newHeight >= (imageViewHeight * 3)) && mScaleFactor > 1.0f)
 					mScaleFactor = 1.0f;
 
 				matrix.postScale(mScaleFactor, mScaleFactor, mMidX, mMidY);
@@ -165,7 +166,7 @@ public class BetterImageView extends ImageView implements View.OnTouchListener {
 				matrix.setValues(values);
 
 				this.scaledImageWidth = imageWidth * values[Matrix.MSCALE_X];
-				this.scaledImageHeight = imageHeight * values[Matrix.MSCALE_X];
+				this.scaledImageHeight = imageHeight * values[Matrix.MSCALE_Y];
 
 				matrix.getValues(values);
 				if (values[Matrix.MTRANS_X] > 0)
@@ -266,6 +267,7 @@ public class BetterImageView extends ImageView implements View.OnTouchListener {
 				Log.d("values[Matrix.MTRANS_X]", Float.toString(values[Matrix.MTRANS_X]));
 				matrix.setValues(values);
 			}
+			invalidate();
 		}
 	}
 

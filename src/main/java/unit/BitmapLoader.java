@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory.Options;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -106,7 +107,7 @@ public class BitmapLoader {
 	}
 	public static Bitmap getBitmapFromDrawable(Context context, int drawableId, Config inPreferredConfig)
 	{	
-		return getBitmapFromDrawable(context, drawableId, 1, optimizeMode, inPreferredConfig);
+		return getBitmapFromDrawable(context, drawableId, mode, optimizeMode, inPreferredConfig);
 	}
 	public static Bitmap getBitmapFromDrawable(Context context, int drawableId, int mode)
 	{	
@@ -211,9 +212,9 @@ public class BitmapLoader {
 		if(optimizeMode){ // additional optimization(scale if it's possible to get out of memory)
 			int optimizeScale = 0;
 			if(f != null)
-				optimizeScale = optimizeMemory(context, 0, f);
+				optimizeScale = optimizeMemory(context, 0, f, inPreferredConfig);
 			else
-				optimizeScale = optimizeMemory(context, drawableId, null);
+				optimizeScale = optimizeMemory(context, drawableId, null, inPreferredConfig);
 			if(optimizeScale>1 && ! scaleImage){
 				options.inSampleSize = optimizeScale;
 				options.inDensity = optimizeScale;
@@ -243,15 +244,23 @@ public class BitmapLoader {
 	private static int optimizeMemory(
 			Context context,
 			int drawableId, 
-			InputStream f
+			InputStream f,
+			Config inPreferredConfig
 			)
 	{
 		final int VERY_BIG_IMAGE = 2;
 		final int BIG_IMAGE = 0;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		if(f!=null)
+		if(f!=null) {
+			f.mark(Integer.MAX_VALUE);
 			BitmapFactory.decodeStream(f, null, options);
+			try {
+				f.reset();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		else
 			BitmapFactory.decodeResource(context.getResources(),drawableId, options);
 		final int imageHeight = options.outHeight;

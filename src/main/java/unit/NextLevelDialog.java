@@ -74,6 +74,8 @@ public class NextLevelDialog extends Dialog {
 		}
 		catch (IOException e) {							
 			e.printStackTrace();
+			new splash().execute(" ");
+			return;
 		}
 		mp.start();
 		OnCompletionListener ocl = new OnCompletionListener() {					

@@ -132,6 +132,7 @@ public class Stroke extends View {
 	    }
 	    if(bString!=null){
 		    Canvas canvas = new Canvas(bString);
+		    canvas.scale((float) bString.getWidth() / dispWidth, (float) bString.getHeight() / CanvasHeight);
 
 		    canvas.drawText(mText,dispWidth/2, CanvasHeight/2, paint_stroke1);
 		    canvas.drawText(mText,dispWidth/2, CanvasHeight/2, paint_stroke2);

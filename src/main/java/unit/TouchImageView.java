@@ -119,6 +119,7 @@ public class TouchImageView extends ImageView implements View.OnTouchListener{
 				
 			    matrix.setValues(values);
 			}
+			invalidate();
 		}
 	}
 

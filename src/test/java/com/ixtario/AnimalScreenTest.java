@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unit.Animal;
@@ -82,6 +86,23 @@ public class AnimalScreenTest extends AppTest {
 		tap(shownPhoto(lion));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FullPhotoDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void theZoomInLandscapeShiftsThePhotoByItsLandscapeValues() throws Exception {
+		AnimalActivity screen = openDog();
+		swipe(shownPhoto(screen), 250, 50);   // dog_2: landtransy="10"
+		finishAnimations((ImageSwitcher) screen.findViewById(R.id.bigPhotoAnimator));
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(shownPhoto(screen));
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView zoom = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ZoomImage);
+		float[] values = new float[9];
+		zoom.getImageMatrix().getValues(values);
+		assertTrue(zoom.getHeight() > 0);
+		assertEquals(10f * zoom.getHeight() / 752, values[Matrix.MTRANS_Y], 0.01f);   // the landscape design height
 	}
 
 	@Test
