@@ -82,56 +82,56 @@ public class Animal {
         }
     }
 
-    public Animal (Animal tmpSound, boolean RepeatEnable, AssetManager assetManager, boolean isFree){
+    public Animal (Animal tmpAnimal, boolean RepeatEnable, AssetManager assetManager, boolean isFree){
         this.am = assetManager;
-        this.Id = tmpSound.getId();
+        this.Id = tmpAnimal.getId();
         this.isFree = isFree;
-        this.Name = tmpSound.getName();
-        this.File = tmpSound.getFile();
+        this.Name = tmpAnimal.getName();
+        this.File = tmpAnimal.getFile();
         this.SoundDir = "animalSounds/";
         this.voiceDir = "animalVoices/"+Settings.language()+"/"+Settings.voice()+"/";
-        this.Icon = tmpSound.getIcon();
-        this.Photos = tmpSound.Photos;
+        this.Icon = tmpAnimal.getIcon();
+        this.Photos = tmpAnimal.Photos;
 
-        this.Conflicts = tmpSound.Conflicts;
-        this.ConflictsCount = tmpSound.ConflictsCount;
+        this.Conflicts = tmpAnimal.Conflicts;
+        this.ConflictsCount = tmpAnimal.ConflictsCount;
 
-        this.CountPhotos = tmpSound.getCountPhotos();
+        this.CountPhotos = tmpAnimal.getCountPhotos();
 
-        this.CountBobVoices = tmpSound.CountBobVoices;
-        this.CountKatieVoices = tmpSound.CountKatieVoices;
-        this.CountAnneVoices = tmpSound.CountAnneVoices;
+        this.CountBobVoices = tmpAnimal.CountBobVoices;
+        this.CountKatieVoices = tmpAnimal.CountKatieVoices;
+        this.CountAnneVoices = tmpAnimal.CountAnneVoices;
 
-        this.versionAdded = tmpSound.versionAdded;
+        this.versionAdded = tmpAnimal.versionAdded;
 
-        this.AlternativeSound = tmpSound.AlternativeSound;
-        this.CountSound = tmpSound.getCountSound();
-        this.PhotosSound = tmpSound.PhotosSound;
-        this.BobVoices = tmpSound.BobVoices;
-        this.KatieVoices = tmpSound.KatieVoices;
-        this.AnneVoices = tmpSound.AnneVoices;
+        this.AlternativeSound = tmpAnimal.AlternativeSound;
+        this.CountSound = tmpAnimal.getCountSound();
+        this.PhotosSound = tmpAnimal.PhotosSound;
+        this.BobVoices = tmpAnimal.BobVoices;
+        this.KatieVoices = tmpAnimal.KatieVoices;
+        this.AnneVoices = tmpAnimal.AnneVoices;
         this.RepeatEnable = RepeatEnable;
 
-        this.LandTranslationY = tmpSound.LandTranslationY;
-        this.LandTranslationX = tmpSound.LandTranslationX;
-        this.LandMTranslationY = tmpSound.LandMTranslationY;
-        this.LandMTranslationX = tmpSound.LandMTranslationX;
-        this.mLandTranslation = tmpSound.mLandTranslation;
-        this.mLandMTranslation = tmpSound.mLandMTranslation;
+        this.LandTranslationY = tmpAnimal.LandTranslationY;
+        this.LandTranslationX = tmpAnimal.LandTranslationX;
+        this.LandMTranslationY = tmpAnimal.LandMTranslationY;
+        this.LandMTranslationX = tmpAnimal.LandMTranslationX;
+        this.mLandTranslation = tmpAnimal.mLandTranslation;
+        this.mLandMTranslation = tmpAnimal.mLandMTranslation;
 
-        this.PortTranslationY = tmpSound.PortTranslationY;
-        this.PortTranslationX = tmpSound.PortTranslationX;
-        this.PortMTranslationY = tmpSound.PortMTranslationY;
-        this.PortMTranslationX = tmpSound.PortMTranslationX;
-        this.mPortTranslation = tmpSound.mPortTranslation;
-        this.mPortMTranslation = tmpSound.mPortMTranslation;
+        this.PortTranslationY = tmpAnimal.PortTranslationY;
+        this.PortTranslationX = tmpAnimal.PortTranslationX;
+        this.PortMTranslationY = tmpAnimal.PortMTranslationY;
+        this.PortMTranslationX = tmpAnimal.PortMTranslationX;
+        this.mPortTranslation = tmpAnimal.mPortTranslation;
+        this.mPortMTranslation = tmpAnimal.mPortMTranslation;
 
         if (mpPlayer == null) {
             mpPlayer = new MediaPlayer();
         }
     }
 
-    public void Play(AssetManager am, int RandomSong, boolean Repeat) {
+    public void Play(AssetManager am, int soundType, boolean Repeat) {
         this.RepeatEnable = Repeat;
         if (RepeatEnable) mpPlayer.setOnCompletionListener(ocl);
         else mpPlayer.setOnCompletionListener(ocl2);
@@ -140,9 +140,9 @@ public class Animal {
             if (mpPlayer != null) mpPlayer.reset();
             AssetFileDescriptor descriptor = null;
 
-            if (RandomSong == 1) descriptor = am.openFd(getRandomSound());
-            else if (RandomSong == 0) descriptor = am.openFd(SoundDir + File);
-            else if (RandomSong == 2) {
+            if (soundType == 1) descriptor = am.openFd(getRandomSound());
+            else if (soundType == 0) descriptor = am.openFd(SoundDir + File);
+            else if (soundType == 2) {
                 String afile = getPhotoSound();
                 Log.d("FILE", afile);
                 descriptor = am.openFd(afile);

@@ -96,7 +96,7 @@ public class AnimalList {
         
 
         int eventType = xpp.getEventType();
-        Animal tmpSound = null;
+        Animal tmpAnimal = null;
         String TagName = null;
         String VoiceName = null;
         String VoiceType = null;
@@ -133,7 +133,7 @@ public class AnimalList {
             {
             	TagName = xpp.getName();
 				if(TagName.equals("animal")) {
-					tmpSound = new Animal();
+					tmpAnimal = new Animal();
 					TagName = "";
 					Photos=0;
 					Sounds=0;
@@ -245,7 +245,7 @@ public class AnimalList {
             {
             	String TagText = xpp.getText();
 				if(TagName.equals("id")) {
-					tmpSound.setId(Integer.parseInt(TagText));
+					tmpAnimal.setId(Integer.parseInt(TagText));
 					TagName = "";
 				}
 				// Game event sounds (finish game, game over, high score, level up) per voice
@@ -289,35 +289,35 @@ public class AnimalList {
 				}
 				
 				if(TagName.equals("name")) {
-					tmpSound.setName(getStringByName(TagText));
+					tmpAnimal.setName(getStringByName(TagText));
 					TagName = "";
 				}
 				else if(TagName.equals("sound")) {
-					tmpSound.setFile(TagText);
+					tmpAnimal.setFile(TagText);
 					TagName = "";
 				}
 				else if(TagName.equals("icon")) {
-					tmpSound.setIcon(TagText);
+					tmpAnimal.setIcon(TagText);
 					TagName = "";
 				}
 				else if(TagName.equals("photo")) {
-					tmpSound.setPhoto(Photos,TagText,SoundIndex);
-					tmpSound.setLandTranslation(Photos,mLandTranslation, fLandTranslationX,fLandTranslationY);
-					tmpSound.setLandMTranslation(Photos,mLandMTranslation, fLandMTranslationX,fLandMTranslationY);
+					tmpAnimal.setPhoto(Photos,TagText,SoundIndex);
+					tmpAnimal.setLandTranslation(Photos,mLandTranslation, fLandTranslationX,fLandTranslationY);
+					tmpAnimal.setLandMTranslation(Photos,mLandMTranslation, fLandMTranslationX,fLandMTranslationY);
 					
-					tmpSound.setPortTranslation(Photos,mPortTranslation, fPortTranslationX,fPortTranslationY);
-					tmpSound.setPortMTranslation(Photos,mPortMTranslation, fPortMTranslationX,fPortMTranslationY);
+					tmpAnimal.setPortTranslation(Photos,mPortTranslation, fPortTranslationX,fPortTranslationY);
+					tmpAnimal.setPortMTranslation(Photos,mPortMTranslation, fPortMTranslationX,fPortMTranslationY);
 					Photos++;
 					TagName = "";
 				}
 				else if(TagName.equals("afile")) {
-					tmpSound.setSound(Sounds,TagText);
+					tmpAnimal.setSound(Sounds,TagText);
 					Sounds++;
 					TagName = "";
 				}
 				else if(TagName.equals("version")) {
-					Log.d("ANIMAL VERSION", "version = "+TagText+" id = "+tmpSound.getId());
-					tmpSound.setVersionAdded(Integer.parseInt(TagText));
+					Log.d("ANIMAL VERSION", "version = "+TagText+" id = "+tmpAnimal.getId());
+					tmpAnimal.setVersionAdded(Integer.parseInt(TagText));
 					TagName = "";
 				}
 				else if(TagName.equals("conflictwith")) {
@@ -325,21 +325,21 @@ public class AnimalList {
 						String[] tConflict = TagText.split(",");
 						int size = tConflict.length;
 						if(size>0) {
-							for(int i =0; i<size; ++i) { tmpSound.setConflict(Integer.parseInt(tConflict[i])); }
+							for(int i =0; i<size; ++i) { tmpAnimal.setConflict(Integer.parseInt(tConflict[i])); }
 						}
 					}
 					TagName = "";
 				}
 				else if(TagName.equals("item") && BobVoice) {
-					tmpSound.addBobVoice(TagText);
+					tmpAnimal.addBobVoice(TagText);
 					TagName = "";
 				}
 				else if(TagName.equals("item") && KatieVoice) {
-					tmpSound.addKatieVoice(TagText);
+					tmpAnimal.addKatieVoice(TagText);
 					TagName = "";
 				}
 				else if(TagName.equals("item") && AnneVoice) {
-					tmpSound.addAnneVoice(TagText);
+					tmpAnimal.addAnneVoice(TagText);
 					TagName = "";
 				}
 				else if(TagName.equals("score"))
@@ -379,8 +379,8 @@ public class AnimalList {
             	String TagEndName = xpp.getName();
             	if(TagEndName.equals("animal"))
             	{
-            		boolean isFree = (Settings.APP_FULL_VERSION || checkIsFree(tmpSound.getId()))? true : false;
-            		Animal sc = new Animal(tmpSound,false,context.getAssets(),isFree);
+            		boolean isFree = (Settings.APP_FULL_VERSION || checkIsFree(tmpAnimal.getId()))? true : false;
+            		Animal sc = new Animal(tmpAnimal,false,context.getAssets(),isFree);
             		Animals.add(sc);
             		TagName = "";
             	}
@@ -543,7 +543,7 @@ public class AnimalList {
 	}
 	
 	/**
-	 * Рандомное перемешивание зверей
+	 * Shuffles the animals at random
 	 * 
 	 */
 	public static void shuffle() {

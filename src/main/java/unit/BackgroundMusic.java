@@ -105,7 +105,7 @@ public class BackgroundMusic {
 		if ( Settings.backgroundMusic() )
 		{
 			mContext = c;
-			if ( mp != null && !checkForegroud())
+			if ( mp != null && !checkForeground())
 			{
 				if ( mp.isPlaying())
 				{
@@ -152,7 +152,7 @@ public class BackgroundMusic {
 					    boolean locked = kgMgr.inKeyguardRestrictedInputMode();
 					    PowerManager pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
 					    boolean isScreenOn;
-					    if ( Build.VERSION.SDK_INT >= 20 )
+					    if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH )
 						    isScreenOn = pm.isInteractive();
 					    else
 					    	isScreenOn = pm.isScreenOn();
@@ -200,25 +200,25 @@ public class BackgroundMusic {
 		}
 	}
 	
-	public static boolean checkForegroud()
+	public static boolean checkForeground()
 	{
-		Log.d("BackgroundMusic", "checkForegroud");
-		boolean foregroud = false;
+		Log.d("BackgroundMusic", "checkForeground");
+		boolean foreground = false;
 		try {
-			foregroud = new ForegroundCheckTask().execute(mContext).get();
+			foreground = new ForegroundCheckTask().execute(mContext).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		}
-		if ( foregroud )
+		if ( foreground )
 		{
-			Log.d("BackgroundMusic", "foregroud true");
+			Log.d("BackgroundMusic", "foreground true");
 			return true;
 		}
 		else
 		{
-			Log.d("BackgroundMusic", "foregroud false");
+			Log.d("BackgroundMusic", "foreground false");
 			return false;
 		}
 	}

@@ -226,11 +226,11 @@ public class BetterImageView extends ImageView implements View.OnTouchListener {
 	}
 
 	public void Translation(int type, float[] trans) {
-		float w = this.getWidth(); // 此 ImageView 的實際尺寸
-		float h = this.getHeight(); // 此 ImageView 的實際尺寸
+		float w = this.getWidth(); // the actual size of this ImageView
+		float h = this.getHeight(); // the actual size of this ImageView
 		float mBaseWidth, mBaseHeight;
 
-		// 依現在方向給予原設計尺寸
+		// the design size for the present orientation
 		if (ORIENTATION == Configuration.ORIENTATION_LANDSCAPE) {
 			mBaseWidth = 1280;
 			mBaseHeight = 752;

@@ -19,7 +19,7 @@ import com.ixtario.R;
  */
 public class FullPhotoDialog extends Dialog 
 {	
-	private BetterImageView IZ;
+	private BetterImageView zoomImage;
 	private LinearLayout advContainer;
 	private Bitmap image = null;
 	private Context context;
@@ -48,21 +48,21 @@ public class FullPhotoDialog extends Dialog
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.zoom_photo);		
-		IZ = (BetterImageView) findViewById(R.id.ZoomImage);
+		zoomImage = (BetterImageView) findViewById(R.id.ZoomImage);
 		if (!image.isRecycled()){		
-			IZ.setImageBitmap(image);
+			zoomImage.setImageBitmap(image);
 		}
-		IZ.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		zoomImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ViewTreeObserver.OnGlobalLayoutListener vo = new ViewTreeObserver.OnGlobalLayoutListener() {			
 			@Override
 			public void onGlobalLayout() {
 				if(mTranslation != 1){
-					IZ.Translation(mTranslation, fTranslation);
+					zoomImage.Translation(mTranslation, fTranslation);
 				}
 			}
 		};
-		IZ.getViewTreeObserver().addOnGlobalLayoutListener(vo);
-		IZ.setDialog(this);
+		zoomImage.getViewTreeObserver().addOnGlobalLayoutListener(vo);
+		zoomImage.setDialog(this);
 		this.setOnDismissListener(new OnDismissListener() {
 			
 			@Override
@@ -81,7 +81,7 @@ public class FullPhotoDialog extends Dialog
 	public void onStop(){
 		if(!((AnimalActivity) context).destroyed)
 			((AnimalActivity) context).showAds();
-		IZ.setImageBitmap(null);		
+		zoomImage.setImageBitmap(null);		
 	}
 
 	public void setBitmapImage(Bitmap image)

@@ -61,7 +61,7 @@ public class NextLevelDialog extends Dialog {
 		this.setCancelable(true);
 		String voiceName = Settings.voice();
 		if(voiceName.equals("None"))
-			new splash().execute(" ");
+			new DelayedNextLevel().execute(" ");
 		else{
 		String sound = AnimalList.getLevelUpSound();		
 		try
@@ -74,7 +74,7 @@ public class NextLevelDialog extends Dialog {
 		}
 		catch (IOException e) {							
 			e.printStackTrace();
-			new splash().execute(" ");
+			new DelayedNextLevel().execute(" ");
 			return;
 		}
 		mp.start();
@@ -115,7 +115,7 @@ public class NextLevelDialog extends Dialog {
 		
 	}
 	
-	class splash extends AsyncTask<String,Integer,String> {  
+	class DelayedNextLevel extends AsyncTask<String,Integer,String> {  
 	    @Override  
 	    protected void onPreExecute() { 
 	    	Thread.currentThread().setName("next level");

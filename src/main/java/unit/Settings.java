@@ -220,7 +220,7 @@ public class Settings {
 		}
 	}
 	
-	public static boolean singatues(){
+	public static boolean signatures(){
 	    return  preferences.getBoolean("signatures", true);
 	}
 
@@ -271,10 +271,9 @@ public class Settings {
 	 * Wysyla zgloszenie na adres raportow
 	 */
 	public static void sendRequest(String track){
-		splash s = new splash();
-		s.execute(new String[]{track});
+		new SendReportTask().execute(track);
 	}
-	static class splash extends AsyncTask<String, Integer, String> {
+	static class SendReportTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
             HttpClient httpclient = new DefaultHttpClient();

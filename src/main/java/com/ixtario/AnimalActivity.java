@@ -226,7 +226,7 @@ public class AnimalActivity extends Activity {
 
         ImageView TitleBitmap = new ImageView(this);
 
-        if(!Settings.singatues())
+        if(!Settings.signatures())
             TitleBitmap.setVisibility(View.INVISIBLE);
 
         imageViewList.add(TitleBitmap);

@@ -120,7 +120,7 @@ public class SettingsTest extends AppTest {
 		SettingsActivity settings = openSettings();
 		click(settings, "signatures");
 		click(settings, "lockpurcharse");
-		assertFalse(Settings.singatues());
+		assertFalse(Settings.signatures());
 		assertTrue(Settings.lockpurcharse());
 	}
 
