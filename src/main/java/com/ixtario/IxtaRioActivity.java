@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -197,8 +198,8 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
                 System.gc();
                 OutOfMemoryCount += 1;
                 this.finish();
-                Intent BuyFullVersion = new Intent(Menu, IxtaRioActivity.class);
-                startActivity(BuyFullVersion);
+                Intent MainIntent = new Intent(Menu, IxtaRioActivity.class);
+                startActivity(MainIntent);
             } else {
 
                 ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.popup_theme);
@@ -353,8 +354,8 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
         if (Settings.APP_FULL_VERSION) {
             //set space
             if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                View leftSpace = (View) findViewById(R.id.leftSpace);
-                View rightSpace = (View) findViewById(R.id.rightSpace);
+                View leftSpace = findViewById(R.id.leftSpace);
+                View rightSpace = findViewById(R.id.rightSpace);
                 leftSpace.setVisibility(View.INVISIBLE);
                 rightSpace.setVisibility(View.INVISIBLE);
             }
@@ -468,8 +469,8 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
                     break;
                 case R.id.puzzleGame:
                     clickSound.start();
-                    SharedPreferences example = getSharedPreferences("PuzzleActivity", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor edit = example.edit();
+                    SharedPreferences puzzlePreferences = getSharedPreferences("PuzzleActivity", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor edit = puzzlePreferences.edit();
                     edit.clear();
                     edit.commit();                        
                     gameIntent = new Intent(this, PuzzleActivity.class);
@@ -498,12 +499,12 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
 
         int ret = MarketUi.buyResult();
         if (ret == 1) {
-            MarketInfo = Toast.makeText(this, "", 1);
+            MarketInfo = Toast.makeText(this, "", Toast.LENGTH_LONG);
             MarketInfo.setText(Settings.MARKET_STRINGS[1]);
             MarketInfo.setDuration(Toast.LENGTH_SHORT);
             MarketInfo.show();
         } else if (ret == 2) {
-            MarketInfo = Toast.makeText(this, "", 1);
+            MarketInfo = Toast.makeText(this, "", Toast.LENGTH_LONG);
             MarketInfo.setText(Settings.MARKET_STRINGS[0]);
             MarketInfo.setDuration(Toast.LENGTH_SHORT);
             MarketInfo.show();
@@ -521,7 +522,7 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
 
     @Override
     public void onBackPressed() {
-        crateExitDialog();
+        createExitDialog();
     }
 
     @Override
@@ -596,7 +597,7 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
         imageViewList.clear();
         
         // recycle bitmaps manually on old SDKs
-        if(Settings.SDK <= 3) {
+        if(Settings.SDK <= Build.VERSION_CODES.CUPCAKE) {
             freeImages();
         }
         btnPuzzle = null;
@@ -665,12 +666,12 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
         }
     }
 
-    public void crateExitDialog() {
+    public void createExitDialog() {
         SharedPreferences settings = getSharedPreferences("ExitDialog", MODE_PRIVATE);
         Boolean clickRate = settings.getBoolean("CLICK_RATE", false);
 
         if (clickRate) {
-            crateExitDialog2();
+            createConfirmExitDialog();
         } else {
             mDialog = new cDialog(this);
             Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/segoeprb.ttf");
@@ -683,8 +684,8 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences example = getSharedPreferences("ExitDialog", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = example.edit();
+                    SharedPreferences exitDialogPreferences = getSharedPreferences("ExitDialog", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = exitDialogPreferences.edit();
                     editor.putBoolean("CLICK_RATE", true);
                     editor.commit();
                     try {
@@ -728,7 +729,7 @@ public class IxtaRioActivity extends Activity implements OnClickListener {
         }
     }
 
-    public void crateExitDialog2() {
+    public void createConfirmExitDialog() {
         mDialog = new cDialog(this);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/segoeprb.ttf");
         mDialog.setInformation(R.string.exitAnimalRiddles,tf);

@@ -18,6 +18,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
@@ -336,7 +337,6 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
        int j=0;
        int Start=0;
        int Stop;
-       int btnOnPage = this.btnOnPage;
        Bitmap tmp;
        
        //Licznik strony
@@ -836,7 +836,7 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
         }  
         imageViewList.clear();	
 		
-		if (Settings.SDK <= 3)
+		if (Settings.SDK <= Build.VERSION_CODES.CUPCAKE)
 		{
 	        this.clearBitmap();
 	        learnBackground.setBackgroundDrawable(null);
@@ -998,8 +998,8 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
 		        //Jesli rowna sie versionAdded
 		        if(tAnimal.getVersionAdded()==version)
 		        {
-			          SharedPreferences example = getSharedPreferences("NewAnimalsDisplayed",0);
-			          Boolean Displayed = example.getBoolean("AnimalId"+tAnimal.getId(), false);
+			          SharedPreferences newAnimalsDisplayed = getSharedPreferences("NewAnimalsDisplayed", Context.MODE_PRIVATE);
+			          Boolean Displayed = newAnimalsDisplayed.getBoolean("AnimalId"+tAnimal.getId(), false);
 			          
 			          if(!Displayed)
 			          {
@@ -1023,17 +1023,17 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
         Matrix m = new Matrix();
 		if((AnimalBitmap!=null)&&!AnimalBitmap.isRecycled())
 		{
-			Float density = 1f;
+			Float scale = 1f;
 
 	        float[] values = new float[9];
 	        m.getValues(values);
 
-	        values[0] = density; //x scale
-	        values[4] = density; //y scale
+	        values[Matrix.MSCALE_X] = scale;
+	        values[Matrix.MSCALE_Y] = scale;
 	       
 
-	        values[2] = BgAnimalBitmap.getWidth() / 2 - AnimalBitmap.getWidth() * density / 2f; //x transform
-	        values[5] = BgAnimalBitmap.getHeight() / 2 - AnimalBitmap.getHeight() * density / 2f; //y transform
+	        values[Matrix.MTRANS_X] = BgAnimalBitmap.getWidth() / 2 - AnimalBitmap.getWidth() * scale / 2f;
+	        values[Matrix.MTRANS_Y] = BgAnimalBitmap.getHeight() / 2 - AnimalBitmap.getHeight() * scale / 2f;
 	      
 	        m.setValues(values);
 
@@ -1042,7 +1042,7 @@ public class LearnActivity extends Activity implements View.OnTouchListener {
 	           
 		}
 		
-        if(Settings.SDK <= 3)
+        if(Settings.SDK <= Build.VERSION_CODES.CUPCAKE)
         {
         	if(newAnimal!=null&&!newAnimal.isRecycled())
         	{

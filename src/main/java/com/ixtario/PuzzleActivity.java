@@ -96,7 +96,7 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 	
 	private Semaphore  lock    = new Semaphore  (1);
 	private int PrevRandMusic = -1;
-	private MediaPlayer amanager;
+	private MediaPlayer answerPlayer;
 	private boolean ReturnAnimalSound = false;
 	
 	private boolean isClick = true;
@@ -109,7 +109,7 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 	public static boolean AnimationFlag;
 	public static boolean NextLevelDialogFlag = false;
 	private PuzzleActivity app;
-	private NextLevelDialog CDialog;
+	private NextLevelDialog nextLevelDialog;
 	private int CurrentSlide;
 	
 	private Bitmap AnimalBitmap = null;
@@ -264,7 +264,7 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 				Animal.mpPlayer.start();
 			}else CurrentAnimal.Play(getAssets(),1,true);
 		}
-		amanager = new MediaPlayer();
+		answerPlayer = new MediaPlayer();
 		
 		AdView adView = (AdView)findViewById(R.id.puzzle_ad_view);  
 		AdsClass.initAd(adView);				
@@ -290,10 +290,10 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 		savedInstanceState.putInt("GoodOneByOne", GoodOneByOne);
 		savedInstanceState.putInt("WrongInStep", WrongInStep);
 		savedInstanceState.putInt("NumberOfLife", numberOfLife);
-		if(CDialog != null)
+		if(nextLevelDialog != null)
 		{
 			try{
-				CDialog.dismiss();
+				nextLevelDialog.dismiss();
 			}catch(IllegalArgumentException e){}
 		}
 	}
@@ -527,7 +527,6 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 				if(canvas != null)
 				{
 					Matrix m = new Matrix();
-					Float density = getResources().getDisplayMetrics().density;
 										  
 					float[] values = new float[9];
 					m.getValues(values);
@@ -644,7 +643,7 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 
 	public boolean checkPuzzleOnLevel()
 	{
-		boolean z = false;
+		boolean levelDone = false;
 		StepOnLevel++;
 		if(StepOnLevel == 10)
 		{
@@ -660,23 +659,23 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 				
 				NextLevelDialogFlag = true;
 				OrientationManager.orientationChangeDisable(app);
-				CDialog = new NextLevelDialog(this, R.style.full_screen_dialog, this);
-				CDialog.setNextLevel(Level);
+				nextLevelDialog = new NextLevelDialog(this, R.style.full_screen_dialog, this);
+				nextLevelDialog.setNextLevel(Level);
 				if(!isDestroyed)
-					CDialog.show();
-				z = true;
+					nextLevelDialog.show();
+				levelDone = true;
 			}else{
 				StepOnLevel = 0;
 				Level = 1;
 				
-				Intent SettingsIntent = new Intent(PuzzleActivity.this, FinishGameActivity.class);
-				SettingsIntent.putExtra("Score", Score);
-				startActivity(SettingsIntent); 
+				Intent FinishGameIntent = new Intent(PuzzleActivity.this, FinishGameActivity.class);
+				FinishGameIntent.putExtra("Score", Score);
+				startActivity(FinishGameIntent); 
 				finish();
-				z = true;
+				levelDone = true;
 			}
 		}
-		return z;
+		return levelDone;
 	}
 	
 	public void onClick(View v) 
@@ -757,24 +756,24 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 				if(c > 0)		
   					RandMusic = Random.nextInt(c);
 				
-  				if (amanager != null) 
+  				if (answerPlayer != null) 
   				{
-  					if (amanager.isPlaying()) 
+  					if (answerPlayer.isPlaying()) 
   					{
   						ReturnAnimalSound = false;
-  						amanager.stop();
+  						answerPlayer.stop();
   					}
-  					amanager.reset(); 
+  					answerPlayer.reset(); 
   				}
 	 
   				try {
 	 	    		AssetFileDescriptor afd = getAssets().openFd("animalAnswerSounds/" + Settings.language() + "/" + voiceName + "/" + AnimalList.getWrongAnswerSound().get(RandMusic));
-	 	    		amanager.setDataSource(          
+	 	    		answerPlayer.setDataSource(          
 	 	    				afd.getFileDescriptor(),
 	 	    				afd.getStartOffset(),
 	 	    				afd.getLength());
 	 	    		afd.close();
-	 	    		amanager.prepare();     
+	 	    		answerPlayer.prepare();     
 	 	    	} catch (Exception e1) {
 	 	    	}
 		    	
@@ -792,11 +791,11 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 						}
 					}
 				};
-				amanager.setOnCompletionListener(ocl);
+				answerPlayer.setOnCompletionListener(ocl);
 			 
   			} else {
-  				if (amanager != null) amanager.release();
-  				amanager = null;
+  				if (answerPlayer != null) answerPlayer.release();
+  				answerPlayer = null;
   			}
 			
   			String ToastString;
@@ -823,12 +822,10 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 			int orientation = getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
-				float tmp = ScreenWidth;
-				Label.setTextSize((int) (130 * ((float) tmp / (float) 1280)));
+				Label.setTextSize((int) (130 * ((float) ScreenWidth / 1280)));
 			} else
 			{
-				float tmp = ScreenWidth;
-				Label.setTextSize((int) (75 * ((float) tmp / (float) 800)));
+				Label.setTextSize((int) (75 * ((float) ScreenWidth / 800)));
 			}			
 			Label.setScreenDisplay(ScreenWidth, 200);	 
 			tmpBitmap1 = Label.getBitmap();
@@ -850,11 +847,11 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 			toast.setView(layout);
 			toast.show();
 	
-			if (amanager != null) 
+			if (answerPlayer != null) 
 			{
 				try{
 					ReturnAnimalSound = true;
-					amanager.start();
+					answerPlayer.start();
 				}
 				catch(Exception e)
 				{
@@ -893,15 +890,15 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 		OrientationManager.orientationChangeDisable(this);
 		GoodOneByOne++;
    				
-		if (amanager != null) 
+		if (answerPlayer != null) 
 		{
-			if (amanager.isPlaying()) 
+			if (answerPlayer.isPlaying()) 
 			{
 				ReturnAnimalSound = false;
-				amanager.stop();
+				answerPlayer.stop();
 			}
 			 
-			amanager.reset();
+			answerPlayer.reset();
 		}
 			
 		String voiceName = Settings.voice();
@@ -923,16 +920,16 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
     				
     		try {
 				AssetFileDescriptor afd = getAssets().openFd("animalAnswerSounds/" + Settings.language() +"/" + voiceName + "/" + AnimalList.getGoodAnswerSound().get(RandMusic));
-				amanager.setDataSource(afd.getFileDescriptor(),
+				answerPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(),
 							afd.getLength());
 				afd.close();
-				amanager.prepare();
+				answerPlayer.prepare();
 			} catch (Exception e) {}
 			
 		}else {
-			if (amanager != null) amanager.release();
-			amanager = null;
+			if (answerPlayer != null) answerPlayer.release();
+			answerPlayer = null;
 		}
 		String ToastString;
 		if(RandMusic > -1)
@@ -962,12 +959,10 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 			int orientation = getResources().getConfiguration().orientation;
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
-				float tmp = ScreenWidth;
-				Label.setTextSize((int) (130 * ((float) tmp / (float) 1280)));
+				Label.setTextSize((int) (130 * ((float) ScreenWidth / 1280)));
 			} else
 			{
-				float tmp = ScreenWidth;
-				Label.setTextSize((int) (75 * ((float) tmp / (float) 800)));
+				Label.setTextSize((int) (75 * ((float) ScreenWidth / 800)));
 			}
 			
 			Label.setScreenDisplay(ScreenWidth, 150);
@@ -986,8 +981,8 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 		  
 		   ReturnAnimalSound = false;
 		   	
-			   if (amanager != null)
-				   amanager.start();
+			   if (answerPlayer != null)
+				   answerPlayer.start();
 		   
 			autoNextPuzzle();				   
 	}
@@ -1074,11 +1069,11 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 	@Override
 	public void onBackPressed() 
 	{
-		crateExitDialog();
+		createExitDialog();
 	}
 	
 	
-	public void crateExitDialog()
+	public void createExitDialog()
 	{
 		mDialog = new cDialog(this);
 		
@@ -1138,9 +1133,9 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
             if(NextLevelDialogFlag)
             {
             	OrientationManager.orientationChangeDisable(app);
-            	CDialog = new NextLevelDialog(this, R.style.full_screen_dialog, this);
-				CDialog.setNextLevel(Level);
-    			CDialog.show();
+            	nextLevelDialog = new NextLevelDialog(this, R.style.full_screen_dialog, this);
+				nextLevelDialog.setNextLevel(Level);
+    			nextLevelDialog.show();
             }
     }
     
@@ -1195,8 +1190,8 @@ public class PuzzleActivity extends Activity implements OnTouchListener {
 			Animal.mpPlayer.stop();
 			Animal.Stop = false;
 		}
-		if (amanager != null) amanager.release();
-		amanager = null;
+		if (answerPlayer != null) answerPlayer.release();
+		answerPlayer = null;
 		
 		int size = imageViewList.size();
 		for(int i = size - 1; i >= 0; i--)
