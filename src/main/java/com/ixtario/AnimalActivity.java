@@ -2,6 +2,7 @@ package com.ixtario;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
@@ -69,7 +71,7 @@ public class AnimalActivity extends Activity {
     private int CurrentAnimalPhoto = 0;
 
     public Stroke Label;
-    private Bitmap Singnature;
+    private Bitmap Signature;
 
     public static int dispWidth;
     public static int dispHeight;
@@ -204,7 +206,7 @@ public class AnimalActivity extends Activity {
             }
         }
 
-        SharedPreferences newAnimalsDisplayed = this.getSharedPreferences("NewAnimalsDisplayed", 0);
+        SharedPreferences newAnimalsDisplayed = this.getSharedPreferences("NewAnimalsDisplayed", Context.MODE_PRIVATE);
         SharedPreferences.Editor newAnimalsDisplayedEditor = newAnimalsDisplayed.edit();
 
         newAnimalsDisplayedEditor.putBoolean("AnimalId" + Animal.getId(), true);
@@ -231,10 +233,10 @@ public class AnimalActivity extends Activity {
 
         imageViewList.add(TitleBitmap);
 
-        Singnature = Label.getBitmap();
+        Signature = Label.getBitmap();
         Label = null;
-        if(Singnature!=null && !Singnature.isRecycled()){
-            TitleBitmap.setImageBitmap(Singnature);
+        if(Signature!=null && !Signature.isRecycled()){
+            TitleBitmap.setImageBitmap(Signature);
             AnimalName.addView(TitleBitmap);
         }
 
@@ -280,7 +282,7 @@ public class AnimalActivity extends Activity {
         Slides.add(1, Slide2);
 
 
-       getWindow().setLayout(-1, -1);
+       getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Animal.Play(getAssets(), 2, false);
         isAnimation = false;
 
@@ -408,7 +410,6 @@ public class AnimalActivity extends Activity {
                 try {
                     InputStream fPrev = getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
 
-                    Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
                     Bitmap tmpPrev = BitmapLoader.getBitmapFromInputStream(this, fPrev, (short) 4);
                     fPrev.close();
                     if (tmpPrev != null && !tmpPrev.isRecycled())
@@ -431,7 +432,6 @@ public class AnimalActivity extends Activity {
                 try {
 
                     InputStream f = getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
-                    Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
 
 
                     if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -498,7 +498,6 @@ public class AnimalActivity extends Activity {
 
                 try {
                     InputStream fPrev = getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
-                    Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
                     Bitmap tmpPrev = BitmapLoader.getBitmapFromInputStream(this, fPrev, (short) 4);
                     fPrev.close();
 
@@ -519,7 +518,6 @@ public class AnimalActivity extends Activity {
 
                 try {
                     InputStream f = getAssets().open(Animal.getSlidePhoto(CurrentAnimalPhoto));
-                    Bitmap bitmap = bSlides.get(CurrentSlidePhoto);
                     BitmapLoader.getBitmapFromInputStream(this, f);
                     f.reset();
 
@@ -640,8 +638,8 @@ public class AnimalActivity extends Activity {
       scaleW = (float) border.getWidth() / defaultWidth;
       scaleH = (float) border.getHeight() / defaultHeight;
 
-      border_default_width = (int) ((float) border_default_width * scaleW);
-      border_default_height = (int) ((float) border_default_height * scaleH);
+      border_default_width = (int) (border_default_width * scaleW);
+      border_default_height = (int) (border_default_height * scaleH);
     } else {
       defaultWidth = opts.outWidth;
       border_default_width = 30;
@@ -651,11 +649,11 @@ public class AnimalActivity extends Activity {
       scaleW = (float) border.getWidth() / defaultWidth;
       scaleH = (float) border.getHeight() / defaultHeight;
 
-      border_default_width = (int) ((float) border_default_width * scaleW);
-      border_default_height = (int) ((float) border_default_height * scaleH);
+      border_default_width = (int) (border_default_width * scaleW);
+      border_default_height = (int) (border_default_height * scaleH);
     }
 
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) border.getWidth() - (border_default_width * 2), (int) border.getHeight() - (border_default_height * 2));
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(border.getWidth() - (border_default_width * 2), border.getHeight() - (border_default_height * 2));
     layoutParams.setMargins(0, border_default_height, 0, 0);
     img1.setLayoutParams(layoutParams);
     img2.setLayoutParams(layoutParams);
@@ -741,7 +739,7 @@ public class AnimalActivity extends Activity {
         imageViewList.clear();
         MainView.setBackgroundDrawable(null);
 
-        if (Settings.SDK <= 3)
+        if (Settings.SDK <= Build.VERSION_CODES.CUPCAKE)
             recycle();
 
         objectToNull();
@@ -776,7 +774,7 @@ public class AnimalActivity extends Activity {
         Slide2 = null;
         photoAnimator = null;
         border = null;
-        Singnature = null;
+        Signature = null;
         Animal = null;
         Slides = null;
         bSlides = null;

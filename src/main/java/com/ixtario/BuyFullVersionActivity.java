@@ -87,7 +87,7 @@ public class BuyFullVersionActivity extends Activity implements OnClickListener
 
 	      Point size = new Point();
 	      WindowManager w = getWindowManager();
-			if (Build.VERSION.SDK_INT >= 13){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			    //Do something for version 13 and above versions
 			w.getDefaultDisplay().getSize(size);
 		      ScreenWidth= size.x;
@@ -112,12 +112,12 @@ public class BuyFullVersionActivity extends Activity implements OnClickListener
 	        MainView.setBackgroundDrawable(drawable);
         }
 		
-      	MainView.setOnClickListener((OnClickListener) this);
+      	MainView.setOnClickListener(this);
       	
       	
       	buyFullVersion =     (ImageView) findViewById(R.id.buyFullVersion);         	
       	imageViewList.add(buyFullVersion);         	         	
-      	buyFullVersion.setOnClickListener((OnClickListener) this);   
+      	buyFullVersion.setOnClickListener(this);   
     	
       	float  height;
  	    if (getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_LANDSCAPE) 
@@ -125,7 +125,7 @@ public class BuyFullVersionActivity extends Activity implements OnClickListener
             else
  	    height=   1232;	
   
- 	   float  param = (float)ScreenHeight /(float)height;
+ 	   float  param = (float)ScreenHeight /height;
  	  
       	LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);  
 
@@ -159,8 +159,8 @@ public class BuyFullVersionActivity extends Activity implements OnClickListener
       		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/highscores.ttf");            		
       		buyFullVersionText.setTypeface(font);
       		buyFullVersionText.setText(Text);
-    		Float denisty=getResources().getDisplayMetrics().density;
-    		buyFullVersionText.setTextSize((int) ((float)((float)(baseTextSize/denisty))*param));
+    		Float density=getResources().getDisplayMetrics().density;
+    		buyFullVersionText.setTextSize((int) ((baseTextSize/density)*param));
       		       		      	 
       	LinearLayout.LayoutParams l2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);  
 

@@ -193,7 +193,7 @@ public class FinishGameActivity extends Activity implements OnClickListener, OnE
 				e.printStackTrace();
 			}
 			int UserCount = usersScoreJson.length();
-			if (UserCount < 7){
+			if (UserCount < MaxUserScore){
 				if (Score != 0){
 					saveScore = true;
 				}

@@ -239,8 +239,7 @@ public class HighScoreActivity extends Activity {
     	scores[6] = (TextView) findViewById(R.id.score_7);
     	
     	Float density = getResources().getDisplayMetrics().density;
-    	double test = (1f - PixHeightRatio) / (1.5/density); 
-    	PixHeightRatio = 1 - (float) test; 
+    	PixHeightRatio = 1 - (float) ((1f - PixHeightRatio) / (1.5/density)); 
     	
     	
     	for (int i=0; i<7; i++) {
@@ -397,12 +396,12 @@ public class HighScoreActivity extends Activity {
     }
     
     public int getScreenOrientation() {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int orientation;
-        if(getOrient.getWidth() == getOrient.getHeight()){
+        if(display.getWidth() == display.getHeight()){
             orientation = Configuration.ORIENTATION_SQUARE;
         } else{ 
-            if(getOrient.getWidth() < getOrient.getHeight()){
+            if(display.getWidth() < display.getHeight()){
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             }else { 
                 orientation = Configuration.ORIENTATION_LANDSCAPE;

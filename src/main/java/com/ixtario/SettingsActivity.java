@@ -79,10 +79,10 @@ public class SettingsActivity extends PreferenceActivity {
 			addPreferencesFromResource(R.xml.freepref);
 		}
 				
-		translate = (Preference) findPreference("translate");		
+		translate = findPreference("translate");		
 		translate.setOnPreferenceClickListener(translateListener);
-		about = (Preference) findPreference("about");
-		about.setOnPreferenceClickListener(overrider);
+		about = findPreference("about");
+		about.setOnPreferenceClickListener(preferenceClickListener);
 		
 		Preference backgroundMusic = findPreference("backgroundMusic");
 		backgroundMusic.setOnPreferenceChangeListener(musicChangeListener);	
@@ -114,7 +114,7 @@ public class SettingsActivity extends PreferenceActivity {
 		
 		prefs = getSharedPreferences("FullVersionInfo", 0);
 		
-		fullversion = (Preference) findPreference("fullversion");
+		fullversion = findPreference("fullversion");
 		if(fullversion != null){
 			if (Settings.APP_FULL_VERSION) {
 				fullversion.setEnabled(false);
@@ -126,7 +126,7 @@ public class SettingsActivity extends PreferenceActivity {
 					fullversion.setEnabled(false);
 				}
 				else{
-					fullversion.setOnPreferenceClickListener(overrider);
+					fullversion.setOnPreferenceClickListener(preferenceClickListener);
 					MarketUi = new BaseMarket(SettingsActivity.this);
 					MarketUi.connect (false);
 				}
@@ -216,7 +216,7 @@ public class SettingsActivity extends PreferenceActivity {
 		}
 	}
 	
-	public OnPreferenceClickListener overrider = new OnPreferenceClickListener() {
+	public OnPreferenceClickListener preferenceClickListener = new OnPreferenceClickListener() {
 
 		public boolean onPreferenceClick(Preference pref) {
 			if (pref == about) {
@@ -240,21 +240,18 @@ public class SettingsActivity extends PreferenceActivity {
 
 	public OnPreferenceChangeListener animalNamesChangeListener = new OnPreferenceChangeListener() {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			boolean signatures = (Boolean) newValue;
 			return true;
 		}
 	};
 	
 	public OnPreferenceChangeListener lockPurchaseChangeListener = new OnPreferenceChangeListener() {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			boolean value = (Boolean) newValue;
 			return true;
 		}
 	};
 	
 	public OnPreferenceChangeListener musicChangeListener = new OnPreferenceChangeListener() {
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
-			boolean value = (Boolean) newValue;
 			finish();
 			startActivity(getIntent());
 			return true;
