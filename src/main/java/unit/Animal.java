@@ -418,8 +418,7 @@ public class Animal {
     }
 
     public float[] getLandTranslationValue(int index){
-        float trans[] = {LandTranslationX[index], LandTranslationY[index]};
-        return trans;
+        return new float[] {LandTranslationX[index], LandTranslationY[index]};
     }
 
     public int getLandMTranslation(int i){
@@ -427,8 +426,7 @@ public class Animal {
     }
 
     public float[]getLandMTranslationValue(int index){
-        float trans[] = {LandMTranslationX[index], LandMTranslationY[index]};
-        return trans;
+        return new float[] {LandMTranslationX[index], LandMTranslationY[index]};
     }
 
 
@@ -466,8 +464,7 @@ public class Animal {
     }
 
     public float[] getPortTranslationValue(int index){
-        float trans[] = {PortTranslationX[index], PortTranslationY[index]};
-        return trans;
+        return new float[] {PortTranslationX[index], PortTranslationY[index]};
     }
 
     public int getPortMTranslation(int i){
@@ -475,8 +472,7 @@ public class Animal {
     }
 
     public float[] getPortMTranslationValue(int index){
-        float trans [] = {PortMTranslationX[index], PortMTranslationY[index]};
-        return trans;
+        return new float[] {PortMTranslationX[index], PortMTranslationY[index]};
     }
 
 

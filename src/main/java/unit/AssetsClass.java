@@ -16,8 +16,7 @@ public class AssetsClass {
 	public static String getStringFromAssetFile(String file, AssetManager am) throws IOException {
 		InputStream is = am.open(file);
 		try {
-		    String s = convertStreamToString(is);
-		    return s;
+		    return convertStreamToString(is);
 		} finally {
 		    is.close();
 		}
@@ -44,7 +43,6 @@ public class AssetsClass {
 	 * Open a channel using InputStream
 	 */
 	public static InputStream getInputStream(String strName, AssetManager assetManager) throws IOException {
-	    InputStream istr = assetManager.open(strName);
-	    return istr;
+	    return assetManager.open(strName);
 	}
 }
